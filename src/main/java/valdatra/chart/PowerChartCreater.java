@@ -123,6 +123,8 @@ public class PowerChartCreater {
      */
     public void updateInformation(int year, int month, int day) {
         this.updatePowerInformation(year, month, day);
+        // 前に表示した日の節電マーカを消してから付け直す
+        chart.getCategoryPlot().clearDomainMarkers();
         // The return values can be ignored because both methods refill the datasets already
         // attached to the plot.
         this.createPowerDataSet();

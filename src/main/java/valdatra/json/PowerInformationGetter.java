@@ -67,8 +67,11 @@ public class PowerInformationGetter {
         String info = getInformation(latestInformationAddress);
         PowerInformation information = null;
         try {
-            // Returns null if the fetch or the decode fails.
-            information = JSON.decode(info, PowerInformation.class);
+            // Returns null if the fetch or the decode fails. JSONIC decodes an empty body into an
+            // empty object, so the empty string of a failed fetch is not decoded.
+            if (info.length() > 0) {
+                information = JSON.decode(info, PowerInformation.class);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

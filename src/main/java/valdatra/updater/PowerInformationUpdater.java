@@ -80,7 +80,7 @@ public class PowerInformationUpdater implements Runnable
                 updateCount = updatePeriod;
                 String currentTime = Calendar.getInstance().getTime().toString();
                 infoLabel.setText("最新情報を取得しました(" + currentTime +"現在)");
-                String date = info.getYear() + "年" + info.getMonth() + "月" + info.getDay() + "日" + info.getHour() + "時" + info.getDay() + "分現在の情報";
+                String date = info.getYear() + "年" + info.getMonth() + "月" + info.getDay() + "日" + info.getHour() + "時現在の情報";
                 timeLabel.setText(date);
 
                 // Usage as a percentage of capacity, rounded to one decimal. For example, 3512 of
