@@ -125,7 +125,8 @@ public class ValdaTraView extends FrameView {
         addRow(panel, "節電", savingLabel);
         JButton updateButton = new JButton("更新");
         updateButton.addActionListener(e -> powerUpdater.updateButtonAction(true));
-        addRow(panel, updateButton, infoLabel);
+        panel.add(updateButton);
+        panel.add(infoLabel);
         powerUpdater = new PowerInformationUpdater(timeLabel, powerRateLabel, powerLabel, capacityLabel, savingLabel, infoLabel, createTrayIcon(), setting);
         powerUpdater.start();
         return panel;
@@ -281,18 +282,7 @@ public class ValdaTraView extends FrameView {
      * @param value 値
      */
     private void addRow(JPanel panel, String caption, JComponent value) {
-        addRow(panel, new JLabel(caption), value);
-    }
-
-    /**
-     * パネルに項目と値の行を追加する
-     *
-     * @param panel パネル
-     * @param caption 項目
-     * @param value 値
-     */
-    private void addRow(JPanel panel, JComponent caption, JComponent value) {
-        panel.add(caption);
+        panel.add(new JLabel(caption));
         panel.add(value);
     }
 }
