@@ -108,7 +108,9 @@ public class SettingManager {
         }
         // The path is relative to the working directory. If the file is missing, this throws
         // before any field changes, so earlier settings stay in place.
-        property.load(new FileInputStream("./" + PROPERTIES_DIRECTORY + "/" + BASIC_SETTING_FILENAME));
+        try (FileInputStream in = new FileInputStream("./" + PROPERTIES_DIRECTORY + "/" + BASIC_SETTING_FILENAME)) {
+            property.load(in);
+        }
 
         String ndm = property.getProperty("baloon");
         String zip = property.getProperty("zip");
@@ -159,16 +161,30 @@ public class SettingManager {
             property.setProperty("zip", zip);
         }
         if (cityGroupInfo != null) {
-            // Every CityGroupInfo getter must return non-null here, because Properties does not
-            // accept null values.
-            property.setProperty("pref", cityGroupInfo.getPrefecture());
-            property.setProperty("city1", cityGroupInfo.getCityName1());
-            property.setProperty("city2", cityGroupInfo.getCityName2());
-            property.setProperty("group", cityGroupInfo.getGroup());
-            property.setProperty("subgroup", cityGroupInfo.getSubGroup());
+            setAreaProperty("pref", cityGroupInfo.getPrefecture());
+            setAreaProperty("city1", cityGroupInfo.getCityName1());
+            setAreaProperty("city2", cityGroupInfo.getCityName2());
+            setAreaProperty("group", cityGroupInfo.getGroup());
+            setAreaProperty("subgroup", cityGroupInfo.getSubGroup());
         }
         // A null comment means only the timestamp header line is written. The keys match the ones
         // loadProperties reads.
-        property.store(new FileOutputStream("./" + PROPERTIES_DIRECTORY + "/" + BASIC_SETTING_FILENAME), null);
+        try (FileOutputStream out = new FileOutputStream("./" + PROPERTIES_DIRECTORY + "/" + BASIC_SETTING_FILENAME)) {
+            property.store(out, null);
+        }
+    }
+
+    /**
+     * 地域情報の値を設定する．Propertiesはnullを受け付けないため，値のないキーは取り除く
+     *
+     * @param key キー
+     * @param value 値
+     */
+    private void setAreaProperty(String key, String value) {
+        if (value == null) {
+            property.remove(key);
+        } else {
+            property.setProperty(key, value);
+        }
     }
 }

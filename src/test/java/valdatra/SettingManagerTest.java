@@ -2,9 +2,13 @@ package valdatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -27,6 +31,16 @@ public class SettingManagerTest {
         assertEquals("1", loaded.getCityGroupInfo().getGroup());
         assertEquals("A", loaded.getCityGroupInfo().getSubGroup());
         assertFalse(loaded.isVisibleBaloon());
+
+        // 地域情報のキーがないファイルを読み込んでも保存できる
+        Files.write(Paths.get("./" + SettingManager.PROPERTIES_DIRECTORY + "/" + SettingManager.BASIC_SETTING_FILENAME),
+                "baloon=true\n".getBytes());
+        SettingManager partial = new SettingManager();
+        partial.loadProperties();
+        partial.saveProperties();
+        partial.loadProperties();
+        assertTrue(partial.isVisibleBaloon());
+        assertNull(partial.getCityGroupInfo().getPrefecture());
     }
 
     @Test(expected = FileNotFoundException.class)

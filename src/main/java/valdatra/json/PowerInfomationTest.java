@@ -55,8 +55,8 @@ public class PowerInfomationTest {
         if (reader == null) {
             return data;
         }
-        try {
-            while ((line = reader.readLine()) != null) {
+        try (BufferedReader in = reader) {
+            while ((line = in.readLine()) != null) {
                 // Line breaks are dropped while joining, which JSON tolerates.
                 data += line;
             }

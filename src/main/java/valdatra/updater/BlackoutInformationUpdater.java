@@ -30,7 +30,7 @@ public class BlackoutInformationUpdater implements Runnable{
      */
     private int updatePeriod = 3600; // 秒単位
     private int updateCount = updatePeriod; // 秒単位
-    private boolean updateNowFlag = false;
+    private volatile boolean updateNowFlag = false;
 
     public BlackoutInformationUpdater(JLabel groupLabel, JLabel addressLabel,JLabel blackoutInfoLabel, JLabel countdownTimeLabel,SettingManager setting) {
         this.groupLabel = groupLabel;

@@ -40,7 +40,7 @@ public class PowerInformationUpdater implements Runnable
     private PowerInformationGetter powerInfo = null;
     private Thread thread = null;
     private SettingManager settingManager = null;
-    private boolean updateButtonInfo = false;
+    private volatile boolean updateButtonInfo = false;
 
     /**
      * Passing true ends the current wait within about a second and causes an immediate fetch; the

@@ -121,10 +121,10 @@ public class BlackOutChecker
         }
         String data = "";
         String line = "";
-        try
+        try (BufferedReader in = reader)
         {
             // 接続に失敗した場合は空文字列を返す
-            while (reader != null && (line = reader.readLine()) != null)
+            while (in != null && (line = in.readLine()) != null)
             {
                 data += line + "\n";
             }
