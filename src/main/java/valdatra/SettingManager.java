@@ -112,7 +112,7 @@ public class SettingManager {
             property.load(in);
         }
 
-        String ndm = property.getProperty("baloon");
+        String baloon = property.getProperty("baloon");
         String zip = property.getProperty("zip");
         String pref = property.getProperty("pref");
         String city1 = property.getProperty("city1");
@@ -121,7 +121,7 @@ public class SettingManager {
         String subGroup = property.getProperty("subgroup");
         try {
             // A missing or unrecognised "baloon" value parses as false, which hides the balloon.
-            this.visibleBaloon = Boolean.parseBoolean(ndm);
+            this.visibleBaloon = Boolean.parseBoolean(baloon);
             this.setZip(zip);
             // A new CityGroupInfo is built on every load, with null parts for any keys that are
             // absent.

@@ -77,9 +77,9 @@ public class PowerInfomationTest {
         System.out.println(info);
         try {
             // A failed fetch gives an empty string, and the decode error is caught below.
-            PowerInformation[] hoge = JSON.decode(info, PowerInformation[].class);
-            for (int i = 0; i < hoge.length; i++) {
-                System.out.println(hoge[i]);
+            PowerInformation[] information = JSON.decode(info, PowerInformation[].class);
+            for (int i = 0; i < information.length; i++) {
+                System.out.println(information[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();

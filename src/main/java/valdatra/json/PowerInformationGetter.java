@@ -40,9 +40,9 @@ public class PowerInformationGetter {
             http.connect();
             reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
         } catch (MalformedURLException ex) {
-            Logger.getLogger(PowerInfomationTest.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PowerInformationGetter.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
-            Logger.getLogger(PowerInfomationTest.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PowerInformationGetter.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         String data = "";
@@ -57,7 +57,7 @@ public class PowerInformationGetter {
                 data += line;
             }
         } catch (IOException ex) {
-            Logger.getLogger(PowerInfomationTest.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PowerInformationGetter.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         return data;

@@ -37,7 +37,7 @@ public class PowerInformationUpdater implements Runnable
      * the first fetch with non-zero usage shows one.
      */
     private int lastTimePower = 0;
-    private PowerInformationGetter powerInfo = null;
+    private PowerInformationGetter infoGetter = null;
     private Thread thread = null;
     private SettingManager settingManager = null;
     private volatile boolean updateButtonInfo = false;
@@ -61,7 +61,7 @@ public class PowerInformationUpdater implements Runnable
         this.infoLabel = infoLabel;
         this.tray = tray;
         this.settingManager = settingManager;
-        powerInfo = new PowerInformationGetter();
+        infoGetter = new PowerInformationGetter();
     }
 
     public void start()
@@ -74,7 +74,7 @@ public class PowerInformationUpdater implements Runnable
     {
         while (true)
         {
-            PowerInformation info = powerInfo.getLatestTodenInformation();
+            PowerInformation info = infoGetter.getLatestTodenInformation();
             if (info != null)
             {
                 updateCount = updatePeriod;
@@ -85,10 +85,10 @@ public class PowerInformationUpdater implements Runnable
 
                 // Usage as a percentage of capacity, rounded to one decimal. For example, 3512 of
                 // 4830 gives 72.71, shown as 72.7 in blue.
-                double powerLate = info.getUsage() / (double) info.getCapacity();
-                powerLate *= 100;
-                BigDecimal powerLateDecimal = new BigDecimal(powerLate).setScale(1, RoundingMode.HALF_DOWN);
-                double power = powerLateDecimal.doubleValue();
+                double powerRate = info.getUsage() / (double) info.getCapacity();
+                powerRate *= 100;
+                BigDecimal powerRateDecimal = new BigDecimal(powerRate).setScale(1, RoundingMode.HALF_DOWN);
+                double power = powerRateDecimal.doubleValue();
                 // The bounds are strict: exactly 80.0 is blue and exactly 60.0 is green.
                 if (power > 80)
                 {

@@ -113,12 +113,12 @@ public class CityGroupInfoXmlParser
                 // null. A missing StartRfc throws here and is caught below, with the same result.
                 if (startrfc.length() > 6)
                 {
-                    Date startrfcData = dateFormat.parse(startrfc);
+                    Date startrfcDate = dateFormat.parse(startrfc);
                     // Both setters run only after both parses succeed, so a bad end time leaves
                     // the start time unset too.
                     Date endrfcDate = dateFormat.parse(endrfc);
                 
-                    timeInfo.setStartRfc(startrfcData);
+                    timeInfo.setStartRfc(startrfcDate);
                     timeInfo.setEndRfc(endrfcDate);
                 }
                 }catch(Exception e)
