@@ -82,7 +82,6 @@ public class PowerChartCreater {
      * @return チャートパネル
      */
     public JPanel createChartPanel() {
-        DefaultCategoryDataset dataset = new DefaultCategoryDataset();
         // powerInformation is still null on the first call, so this returns an empty dataset that
         // later updates refill in place.
         powerUseDataset = this.createPowerDataSet();
@@ -102,9 +101,8 @@ public class PowerChartCreater {
         cplot.setRenderer(1, renderer2);
         renderer2.setToolTipGenerator(new StandardCategoryToolTipGenerator());
         capacityDataset = createCapacityDataset();
-        // capacityDataset is already set, so this call clears and returns the same instance. The
-        // plot and later updates therefore share one object.
-        cplot.setDataset(1, createCapacityDataset());
+        // The plot and later updates share this one object.
+        cplot.setDataset(1, capacityDataset);
         // Capacity is drawn on the usage axis so both series share one scale.
         cplot.mapDatasetToRangeAxis(1, 0);
 
@@ -198,12 +196,10 @@ public class PowerChartCreater {
             dataset.addValue(0, series1, category[i]);
         }
         if (powerInformation != null) {
-            boolean dataExist = false;
             for (int i = 0; i < 24; i++) {
                 for (PowerInformation info : powerInformation) {
                     if (category[i].equals(info.getHour() + "")) {
                         dataset.addValue(info.getCapacity(), series1, category[i]);
-                        dataExist = true;
                         break;
                     }
                     dataset.addValue(0, series1, category[i]);

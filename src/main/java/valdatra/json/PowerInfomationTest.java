@@ -35,10 +35,8 @@ public class PowerInfomationTest {
         try {
             //URLのパース
             url = new URL(address);
-            HttpURLConnection http = null;
-
             //http接続
-            http = (HttpURLConnection) url.openConnection();
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setRequestMethod("GET");
             http.connect();
             // Decodes the response using the platform default charset.
@@ -73,7 +71,7 @@ public class PowerInfomationTest {
 
     public void main2(String[] args) {
 
-        String info = getTodenInformation("http://tepco-usage-api.appspot.com/2011/3/20.json");
+        String info = getTodenInformation(informationAddress + "2011/3/20.json");
         System.out.println(info);
         try {
             // A failed fetch gives an empty string, and the decode error is caught below.

@@ -32,10 +32,8 @@ public class PowerInformationGetter {
         try {
             //URLのパース
             url = new URL(address);
-            HttpURLConnection http = null;
-
             //http接続
-            http = (HttpURLConnection) url.openConnection();
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setRequestMethod("GET");
             http.connect();
             reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
@@ -80,7 +78,7 @@ public class PowerInformationGetter {
 
     public PowerInformation[] getDayTodenInformation(int year, int month, int day) {
         // Numbers are not zero-padded. For example, month 7 and day 5 become "7/5.json".
-        String info = getInformation(informationAddress + "" + year + "/" + month + "/" + day + ".json");
+        String info = getInformation(informationAddress + year + "/" + month + "/" + day + ".json");
         PowerInformation[] information = null;
         try {
             // Returns null on failure, and callers must check for it, as PowerChartCreater does.

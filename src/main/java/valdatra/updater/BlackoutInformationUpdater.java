@@ -71,7 +71,7 @@ public class BlackoutInformationUpdater implements Runnable{
         secondDiffTime -= hour * (60 * 60);
         long minute = secondDiffTime / 60; // 分
         secondDiffTime -= minute * 60;
-        long second = secondDiffTime/1;
+        long second = secondDiffTime;
         String hourString = hour + "";
         String minuteString = minute +"";
         String secondString = second +"";

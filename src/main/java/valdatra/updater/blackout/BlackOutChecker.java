@@ -37,7 +37,7 @@ public class BlackOutChecker
      */
     public void main2()
     {
-        String address = "http://mukku.org/v1.01/?input=zip&zn=2430203&output=xml";
+        String address = mukkuAddress + "?input=zip&zn=2430203&output=xml";
         String data = getInformation(address);
         try
         {
@@ -107,8 +107,7 @@ public class BlackOutChecker
         {
             url = new URL(address);
 
-            HttpURLConnection http = null;
-            http = (HttpURLConnection) url.openConnection();
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setRequestMethod("GET");
             http.connect();
             reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));

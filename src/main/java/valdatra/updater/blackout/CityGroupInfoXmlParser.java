@@ -56,7 +56,7 @@ public class CityGroupInfoXmlParser
         }
         try
         {
-            xmlData = new String(xmlData.getBytes("utf8"), "utf8");
+            xmlData = new String(xmlData.getBytes(DEFAULT_ENCODING), DEFAULT_ENCODING);
         } catch (UnsupportedEncodingException e1)
         {
             e1.printStackTrace();
@@ -71,10 +71,9 @@ public class CityGroupInfoXmlParser
             dbfactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             dbfactory.setExpandEntityReferences(false);
             DocumentBuilder builder = dbfactory.newDocumentBuilder();
-            Document doc = null;
             StringReader sr = new StringReader(xmlData);
             InputSource is = new InputSource(sr);
-            doc = builder.parse(is);
+            Document doc = builder.parse(is);
 
             Element root = doc.getDocumentElement();
             //root == TeidenApi が帰ってくる　本当はRootを確認したい　

@@ -61,10 +61,9 @@ public class TeidenApiResultInfoXmlParser {
 		        }
 		        dbfactory.setExpandEntityReferences(false);
 		        DocumentBuilder builder = dbfactory.newDocumentBuilder();
-		        Document doc = null;
 		        StringReader sr = new StringReader(xmlData);
 		        InputSource is = new InputSource(sr);
-		        doc = builder.parse(is);
+		        Document doc = builder.parse(is);
 		        Element root = doc.getDocumentElement();
 		        NodeList resultInfo = root.getElementsByTagName(RESULT_INFO);
 		        // Every ResultInfo element writes into the same result, so with several elements
@@ -85,7 +84,7 @@ public class TeidenApiResultInfoXmlParser {
 		            // tag gives null, which fails here, leaving them unset while zip is still
 		            // stored.
 		            try {
-						Integer totalInt = Integer.parseInt(total);
+						int totalInt = Integer.parseInt(total);
 				        // Locale.ENGLISH keeps day and month names such as "Mon, 05 Jan 2015
 				        // 10:00:00 +0900" parseable under any default locale.
 				        DateFormat dateFormat = new SimpleDateFormat(rfc2822Pattern, Locale.ENGLISH);
